@@ -1,0 +1,12 @@
+package net.galnevel.measurement;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "net.galnevel.measurement";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 2127;
+  public static final String VERSION_NAME = "2.9.8";
+}
