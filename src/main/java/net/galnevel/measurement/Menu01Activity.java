@@ -69,6 +69,9 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
     //edit status
     private boolean isModify = false;
 
+    //sheet data type (file extension index); Menu04Activity sets SHEET_DATA_TYPE_2
+    protected int dataType = Constant.SHEET_DATA_TYPE_1;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -258,8 +261,8 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
 
 
         setProgress(false);
-        // The argument 1 matches the file type passed to FileHelper elsewhere in this activity.
-        copyFromOldFolder(1);
+        // The argument dataType matches the file type passed to FileHelper elsewhere in this activity.
+        copyFromOldFolder(dataType);
 
     }
 
@@ -881,7 +884,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
                 if(isModify) {
                     chooseExportExcel();
                 } else {
-                    openFilePicker(1, new String[]{Constant.getOnlyExt(0), Constant.getOnlyExt(1)}, new CallMethodObject() {
+                    openFilePicker(1, new String[]{Constant.getOnlyExt(0), Constant.getOnlyExt(dataType)}, new CallMethodObject() {
                         @Override
                         public Object call() {
                             if (isSuccess()) {
@@ -899,7 +902,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
                 break;
 
             case R.id.menu06_file_btn:
-                openFilePicker(0, new String[]{Constant.getOnlyExt(1)}, new CallMethodObject() {
+                openFilePicker(0, new String[]{Constant.getOnlyExt(dataType)}, new CallMethodObject() {
                     @Override
                     public Object call() {
                         if(isSuccess()) {
@@ -1126,7 +1129,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
             engineer = project_enginer.getText().toString();
         }
 
-        FileHelper fh = new FileHelper(Menu01Activity.this, 1, null);
+        FileHelper fh = new FileHelper(Menu01Activity.this, dataType, null);
         fh.setSheetDescription(project, rdate, engineer);
         if (!TextUtils.isEmpty(savePath)) {
             fh.saveFileData(Menu01Activity.this, sheet, savePath, currentFileName);
@@ -1217,7 +1220,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
     public void resultFilePicker(String file) {
         super.resultFilePicker(file);
 
-        FileHelper fh = new FileHelper(this, 1, null);
+        FileHelper fh = new FileHelper(this, dataType, null);
         FileHelper.SheetData sheetData = fh.loadFileData(file);
         setLoadedDataToSheet(sheetData.getData(), sheetData.getProject(), sheetData.getRdate(), sheetData.getEngineer());
     }
@@ -1272,7 +1275,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
                             engineer = project_enginer.getText().toString();
                         }
 
-                        FileHelper fh = new FileHelper(Menu01Activity.this, 1, excelHandler);
+                        FileHelper fh = new FileHelper(Menu01Activity.this, dataType, excelHandler);
                         fh.setSheetDescription(project, rdate, engineer);
 
                         String filename = "unknown";
@@ -1283,7 +1286,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
 
                     case 1:
                         // 파일 데이터를 내보낸다.
-                        openFilePicker(1, new String[]{Constant.getOnlyExt(0), Constant.getOnlyExt(1)}, new CallMethodObject() {
+                        openFilePicker(1, new String[]{Constant.getOnlyExt(0), Constant.getOnlyExt(dataType)}, new CallMethodObject() {
                             @Override
                             public Object call() {
                                 if(isSuccess()) {
@@ -1306,7 +1309,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
 
 
     private void myExportFile(String excelFileName) {
-        FileHelper fh = new FileHelper(Menu01Activity.this, 1, excelHandler);
+        FileHelper fh = new FileHelper(Menu01Activity.this, dataType, excelHandler);
         fh.openCSVFile(this);
     }
 
