@@ -384,9 +384,14 @@ public class ExcelViewerActivity extends AppCompatActivity {
             InputStream file= this.getContentResolver().openInputStream(targetUri);
             if (file != null) {
                 myLog.e(TAG, "*** filename: " + targetUri.getLastPathSegment());
-                // Content URIs are always read as XLSX whatever the document type, so a picked
-                // .xls, text or PDF file ends up in the XLSX error handling.
-                openXLSX(file);
+                // The reader is chosen by the document's name: .xls is read as XLS, anything else
+                // as XLSX, so a picked text or PDF file ends up in the XLSX error handling.
+                String name = FileUtils.getFileName(this, targetUri);
+                if (name != null && name.endsWith(".xls")) {
+                    openXLS(file);
+                } else {
+                    openXLSX(file);
+                }
             }
             // If the stream is null this close throws, and the exception is rethrown unchecked
             // from the result callback.
@@ -402,7 +407,7 @@ public class ExcelViewerActivity extends AppCompatActivity {
         try {
             String filename=myFile.getName();
             // Everything after the last dot is taken as the extension; the match is
-            // case-sensitive, so "DATA.XLSX" is logged as not a spreadsheet and nothing opens.
+            // case-sensitive, so "DATA.XLSX" counts as not a spreadsheet and is dropped.
             String filetype=filename.substring(filename.lastIndexOf(".") + 1, filename.length());
             switch (filetype) {
                 case "xlsx":
@@ -413,6 +418,8 @@ public class ExcelViewerActivity extends AppCompatActivity {
                     break;
                 default:
                     myLog.e(TAG, "*** No XLS file chosen");
+                    Toast.makeText(this, getResources().getString(R.string.read_xlsx_wrong_filetype), Toast.LENGTH_SHORT).show();
+                    Constant.choosedExcelFile = "";
                     break;
             }
         } catch (FileNotFoundException e) {
@@ -462,14 +469,14 @@ public class ExcelViewerActivity extends AppCompatActivity {
             XSSFWorkbook myWorkBook = new XSSFWorkbook (myInput);
             // select first sheet
             XSSFSheet mySheet = myWorkBook.getSheetAt(0);
-            int nRowTotal = mySheet.getPhysicalNumberOfRows();
+            int nRowTotal = mySheet.getLastRowNum() + 1;
             XSSFFormulaEvaluator evaluator = myWorkBook.getCreationHelper().createFormulaEvaluator();
             TableLayout table = findViewById(R.id.excel_viewer_table);
             table.setBackgroundResource(R.drawable.box_top_left_gray_bg);
             // Clears the table so opening a second file does not append to the first one's rows.
             table.removeAllViews();
-            // Rows are fetched by index up to the physical row count, so with empty rows in
-            // between the last rows are never reached, and empty rows come back null.
+            // Rows are fetched by index up to the last row; empty rows in between come back null
+            // and are drawn as empty cells.
             for (int nRow=0; nRow<nRowTotal; nRow++) {
                 row = mySheet.getRow(nRow);
                 TableRow tr = getSheetRow(row, nRow, evaluator);
@@ -498,7 +505,7 @@ public class ExcelViewerActivity extends AppCompatActivity {
             HSSFWorkbook myWorkBook = new HSSFWorkbook(myInput);
             // select first sheet
             HSSFSheet mySheet = myWorkBook.getSheetAt(0);
-            int nRowTotal = mySheet.getPhysicalNumberOfRows();
+            int nRowTotal = mySheet.getLastRowNum() + 1;
             HSSFFormulaEvaluator evaluator = myWorkBook.getCreationHelper().createFormulaEvaluator();
             TableLayout table = (TableLayout) findViewById(R.id.excel_viewer_table);
             table.setBackgroundResource(R.drawable.box_top_left_gray_bg);
@@ -530,9 +537,9 @@ public class ExcelViewerActivity extends AppCompatActivity {
         tr.setLayoutParams(params);
         int c = 0;
         try {
-            // The physical cell count is used as the column bound, so a row with gaps stops short
-            // of its last used column and cells are read by index from 0.
-            int nCol = row.getPhysicalNumberOfCells();
+            // Cells are read by index from 0 up to the row's last used column; blank slots in
+            // between come back as empty strings.
+            int nCol = row.getLastCellNum();
             // Remembered so that a row that throws can be padded to the width of the last row that
             // did not.
             lastColumnCount = nCol;

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Messenger;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.Editable;
@@ -39,10 +40,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.galnevel.measurement.file.FileHelper;
+import net.galnevel.measurement.file.FileManagerActivity;
 import net.galnevel.measurement.widget.CustomAlertDialogOld;
 import net.galnevel.measurement.widget.myLog;
 
@@ -196,6 +199,9 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
 
         // numbering by first sheet
         Numbering.getInstance(this, _table_set).build(0);
+        // the numbers just written by the cells' watchers are no edit of the user
+        isModify = false;
+        isEditedData = false;
         project_date.setText(Common.getDate("yyyy-MM-dd HH:mm"));
 
         final Button newBtn = (Button) findViewById(R.id.menu01_new_btn);
@@ -408,7 +414,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
         switch(id) {
             case 11: case 12: case 13: case 14: case 15: case 16: case 17:
                 TextView tview = (TextView) view;
-                tview.setTextColor(R.color.DarkGrey);
+                tview.setTextColor(getResources().getColor(R.color.DarkGrey));
                 tview.setTextSize(14);
                 break;
             case 18:
@@ -871,7 +877,17 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
                 break;
 
             case R.id.menu01_open_btn:
-
+                // The file list hands the chosen name back through the Messenger; that file is
+                // loaded from the base folder the list shows.
+                Intent fileListIntent = new Intent(this, FileManagerActivity.class);
+                fileListIntent.putExtra("dataType", dataType);
+                fileListIntent.putExtra("messenger", new Messenger(new Handler(message -> {
+                    if (message.obj != null) {
+                        resultFilePicker(new File(new FileHelper(this, dataType, null).getBaseDirectory(), (String) message.obj).getAbsolutePath());
+                    }
+                    return true;
+                })));
+                startActivity(fileListIntent);
                 break;
 
             case R.id.menu01_del_btn:

@@ -958,8 +958,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             @Override
             public boolean onLongClick(View view) {
                 deleteConfirm(row);
-                // Returning false lets the click listener fire after a long press too.
-                return false;
+                return true;
             }
         });
 

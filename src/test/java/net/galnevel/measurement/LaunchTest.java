@@ -39,6 +39,7 @@ public class LaunchTest {
         assertEquals(SplashScreen.class.getName(), info.activityInfo.name);
 
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+        assertEquals(R.drawable.intro_image, shadowOf(((android.widget.ImageView) splash.findViewById(R.id.cashtag_intro)).getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -60,6 +61,7 @@ public class LaunchTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        root.getViewTreeObserver().dispatchOnPreDraw();
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens", name + ".png");
