@@ -116,9 +116,10 @@ public class Common {
 
     /**
      * Adds up a chain of decimals joined by + and -, a leading sign allowed: "-1.2+3" gives 1.8.
-     * An incomplete expression such as "3+" or "" throws NumberFormatException.
+     * An empty chain gives 0; an incomplete one such as "3+" throws NumberFormatException.
      */
     public static double eval(String expression) {
+        if (expression.trim().isEmpty()) return 0;
         // Splits before each sign that is not an exponent's, e.g. "1.5E7-2" into "1.5E7" and "-2".
         String[] terms = expression.trim().split("(?<![eE])(?=[+-])");
         double result = 0;

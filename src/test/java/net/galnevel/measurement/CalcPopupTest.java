@@ -75,6 +75,8 @@ public class CalcPopupTest {
     public void memoryIsKeptBetweenUses() {
         Menu02Activity a = tool1();
         Dialog p = tap(a, R.id.func_01_01_section02_x);
+        keys(p, R.id.calc_m);
+        assertEquals("0.0", text(p, R.id.calc_m_text));
         keys(p, R.id.calc_1, R.id.calc_2, R.id.calc_dot, R.id.calc_3, R.id.calc_4, R.id.calc_5, R.id.calc_6, R.id.calc_m);
         assertEquals("12.346", text(p, R.id.calc_m_text));
         keys(p, R.id.calc_close);
