@@ -299,7 +299,13 @@ public class CalcPopup extends Dialog implements View.OnClickListener {
 			// 기억기능
 			case R.id.calc_m:
 				// 기억버튼
-				this.memoryValue = Common.eval(sb.toString());
+				// An unfinished chain such as "1+" or "." leaves the display and the memory as they are.
+				try {
+					this.memoryValue = Common.eval(sb.toString());
+				}catch(Exception e){
+					e.printStackTrace();
+					break;
+				}
 				// The stored memory is rounded to three decimals and saved as text, so it can be
 				// reloaded in setUI.
 				this.memoryValue = Common.toFixed(this.memoryValue, 3);

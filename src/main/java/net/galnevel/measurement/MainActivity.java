@@ -43,6 +43,8 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		super.onCreate(savedInstanceState);
 
+		// The language chosen in LangSelectActivity, if any, applies from the start.
+		Common.setDefaultLanguage(this, Common.getSharedPreferencesString("lang_code", this));
 		setContentView(R.layout.activity_main);
 
 		checkMigrateData();

@@ -548,13 +548,12 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
         d11.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Unlike the project listener, this one has no try. A null event from an IME
-                // action makes the isShiftPressed() call throw.
-                if (actionId == EditorInfo.IME_ACTION_DONE ||
+                // A null event (an IME action key) does what Enter does.
+                if (event == null || actionId == EditorInfo.IME_ACTION_DONE ||
                         actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event.getAction() == KeyEvent.ACTION_DOWN &&
                                 (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-                    if(!event.isShiftPressed()) {
+                    if(event == null || !event.isShiftPressed()) {
                         hideKeyboard(v);
                         // numbering by first sheet
                         Numbering.getInstance(Menu01Activity.this, (TableLayout) findViewById(R.id.project_table)).build(0);
@@ -571,11 +570,11 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
         d16.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_DONE ||
+                if (event == null || actionId == EditorInfo.IME_ACTION_DONE ||
                         actionId == EditorInfo.IME_ACTION_SEARCH ||
                         (event.getAction() == KeyEvent.ACTION_DOWN &&
                                 (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
-                    if(!event.isShiftPressed()) {
+                    if(event == null || !event.isShiftPressed()) {
                         hideKeyboard(v);
                         return true;
                     } else {
@@ -1592,9 +1591,13 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
                         break;
 
                     case R.id.calc_m:
-                        // Common.eval has no try here, unlike the "=" key, so evaluating an
-                        // incomplete expression can throw from the click handler.
-                        memoryValue = Common.toFixed(Common.eval(resultValue.toString()), 4);
+                        // As with the "=" key, an incomplete expression leaves the display and the memory as they are.
+                        try {
+                            memoryValue = Common.toFixed(Common.eval(resultValue.toString()), 4);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            break;
+                        }
                         calc_m_text.setText(String.valueOf(memoryValue));
                         break;
                     case R.id.calc_mc:

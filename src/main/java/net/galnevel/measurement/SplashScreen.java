@@ -35,6 +35,8 @@ public class SplashScreen extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The language chosen in LangSelectActivity, if any, applies from the start.
+		Common.setDefaultLanguage(this, Common.getSharedPreferencesString("lang_code", this));
 		setContentView(R.layout.intro);
 
 		ImageView introImage = (ImageView) findViewById(R.id.cashtag_intro);

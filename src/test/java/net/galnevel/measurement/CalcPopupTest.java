@@ -94,6 +94,14 @@ public class CalcPopupTest {
     }
 
     @Test
+    public void memoryOnUnfinishedChainChangesNothing() {
+        Dialog p = tap(tool1(), R.id.func_01_01_section02_x);
+        keys(p, R.id.calc_5, R.id.calc_m, R.id.calc_1, R.id.calc_plus, R.id.calc_m);
+        assertEquals("5.0", text(p, R.id.calc_m_text));
+        assertEquals("51+", shown(p));
+    }
+
+    @Test
     public void layoutSwitchIsKept() {
         Menu02Activity a = tool1();
         Dialog p = tap(a, R.id.func_01_01_section02_x);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -69,6 +70,15 @@ public class MainMenuTest {
 
         main.findViewById(R.id.menu_close_img).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void storedLanguageAppliesFromTheLauncher() {
+        Common.saveSharedPreferences("lang_code", true, "ko", RuntimeEnvironment.getApplication());
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MainActivity main = startMain(shadowOf(splash).getNextStartedActivity());
+        assertEquals("레벨 야장 (.ms1)", ((Button) main.findViewById(R.id.menu01_btn)).getText().toString());
     }
 
     /** Opens the language list from the menu as the app does, taps the row named name, then presses button. */

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -164,6 +167,23 @@ public class SheetTest {
         assertEquals("199", text(a, 199, 0));
     }
 
+    @Test
+    public void imeActionKeyActsAsEnter() {
+        Menu01Activity a = open(R.id.menu01_btn);
+        InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+        EditText number = (EditText) cell(a, 1, 0), remark = (EditText) cell(a, 1, 5);
+        number.setText("TP2");
+        imm.showSoftInput(number, 0);
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE); // an input method sends no KeyEvent
+        idle();
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        assertEquals("TP2", text(a, 1, 0));
+        assertEquals("2", text(a, 2, 0));
+        imm.showSoftInput(remark, 0);
+        remark.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+    }
+
     static int[] HEADER = {R.id.menu01_cp, R.id.menu01_bh, R.id.menu01_ft, R.id.menu01_mh,
             R.id.menu01_gh, R.id.menu01_etc, R.id.menu01_plain, R.id.menu01_updown};
 
@@ -209,6 +229,9 @@ public class SheetTest {
         press(a, "C12.5<");
         assertEquals("12.", result.getText().toString());
         press(a, "C7M");
+        assertEquals("7.0", memory.getText().toString());
+        press(a, "C1+M"); // an unfinished chain leaves the display and the memory as they are
+        assertEquals("1+", result.getText().toString());
         assertEquals("7.0", memory.getText().toString());
         press(a, "C1+R=");
         assertEquals("8.0", result.getText().toString());
