@@ -353,7 +353,7 @@ public class CalcPopup extends Dialog implements View.OnClickListener {
 			// Effect 0 plays a key click at the system stream volume and effect 1 vibrates for 100
 			// ms. Any other value does nothing.
 			if(buttonEffect == 0){
-				am.playSoundEffect(AudioManager.FX_KEY_CLICK, am.getStreamVolume(AudioManager.STREAM_SYSTEM));
+				am.playSoundEffect(AudioManager.FX_KEY_CLICK, am.getStreamVolume(AudioManager.STREAM_SYSTEM) / (float) am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
 			}else if(buttonEffect == 1){
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));

@@ -312,13 +312,14 @@ public class ExcelViewerActivity extends AppCompatActivity {
 
                 String fileDisplayInfo = String.format(Locale.getDefault(),
                         "%s, %s, %s, %d, %s, %s", shareUri, data, displayName, size,
-                        Common.getDate("yyyy-MM-dd HH:mm:ss"), mimeType);
+                        Common.getDate(dateModified * 1000), mimeType);
 
                 myLog.e(TAG, "*** media: " + fileDisplayInfo);
             } while (cursor.moveToNext());
             cursor.close();
         } else {
             myLog.e(TAG, "*** CURSOR IS NULL!");
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -387,17 +388,17 @@ public class ExcelViewerActivity extends AppCompatActivity {
                 // The reader is chosen by the document's name: .xls is read as XLS, anything else
                 // as XLSX, so a picked text or PDF file ends up in the XLSX error handling.
                 String name = FileUtils.getFileName(this, targetUri);
-                if (name != null && name.endsWith(".xls")) {
+                if (name != null && name.toLowerCase().endsWith(".xls")) {
                     openXLS(file);
                 } else {
                     openXLSX(file);
                 }
+                file.close();
             }
-            // If the stream is null this close throws, and the exception is rethrown unchecked
-            // from the result callback.
-            file.close();
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            // A document that cannot be opened is logged, as a chosen path that fails is.
+            myLog.e(TAG, "*** Exception: " + e.getMessage());
+            e.printStackTrace();
         }
 
     }
@@ -406,15 +407,15 @@ public class ExcelViewerActivity extends AppCompatActivity {
         File myFile = new File(filepath);
         try {
             String filename=myFile.getName();
-            // Everything after the last dot is taken as the extension; the match is
-            // case-sensitive, so "DATA.XLSX" counts as not a spreadsheet and is dropped.
+            // Everything after the last dot is taken as the extension, in any case, so "DATA.XLSX"
+            // opens as XLSX.
             String filetype=filename.substring(filename.lastIndexOf(".") + 1, filename.length());
-            switch (filetype) {
+            switch (filetype.toLowerCase()) {
                 case "xlsx":
-                    openXLSX(new FileInputStream(myFile));
+                    try (InputStream in = new FileInputStream(myFile)) { openXLSX(in); }
                     break;
                 case "xls":
-                    openXLS(new FileInputStream(myFile));
+                    try (InputStream in = new FileInputStream(myFile)) { openXLS(in); }
                     break;
                 default:
                     myLog.e(TAG, "*** No XLS file chosen");

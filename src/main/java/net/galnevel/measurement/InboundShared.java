@@ -60,7 +60,6 @@ public class InboundShared {
         long size = 0;
 
         try {
-            // The cursor is never closed here.
             Cursor returnCursor = context.getContentResolver().query(Uri, null, null, null, null);
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
@@ -70,6 +69,7 @@ public class InboundShared {
             myLog.d(TAG, "*** catchSharedMedia checkUri size: " + Long.toString(returnCursor.getLong(sizeIndex)));
 
             size = returnCursor.getLong(sizeIndex);
+            returnCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             myLog.d(TAG, "*** catchSharedMedia checkUri exception: " + e.getLocalizedMessage());
@@ -81,8 +81,8 @@ public class InboundShared {
 
     /**
      * Streams the content Uri into a cache file named after the provider's DISPLAY_NAME and
-     * returns that path. A query failure throws to the caller. A copy failure is only logged, and
-     * the path is still returned, so the file may be partial or absent.
+     * returns that path. A query or copy failure throws to the caller, which reports it as an
+     * error.
      */
     private String getFilePathForN (Context context, Uri uri) {
 
@@ -93,13 +93,13 @@ public class InboundShared {
         returnCursor.moveToFirst();
         String name = (returnCursor.getString(nameIndex));
         String size = (Long.toString(returnCursor.getLong(sizeIndex)));
+        returnCursor.close();
 
         // keep only the last path component so the copy stays inside the cache directory
         File file = new File(context.getCacheDir(), new File(name).getName());
 
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(file)) {
             int read = 0;
             // The buffer is capped at 1 MiB. available() is only a hint and may be 0, so a
             // non-positive value falls back to the full 1 MiB.
@@ -116,15 +116,13 @@ public class InboundShared {
                 outputStream.write(buffers, 0, read);
             }
 
-            inputStream.close();
-            outputStream.close();
-
             // Logged at error level, although this is the success path.
             myLog.e(TAG, "*** catchSharedMedia Path " + file.getPath());
             myLog.e(TAG, "*** catchSharedMedia Size " + file.length());
 
         } catch (Exception e) {
             myLog.e(TAG, e.getMessage());
+            throw new RuntimeException(e);
         }
 
         return file.getPath();

@@ -463,7 +463,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
         @Override
         public boolean onLongClick(View view) {
             openExcelSheet(view);
-            return false;
+            return true;
         }
     };
 
@@ -1486,7 +1486,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
             switch(PUSH_EFFECT)
             {
                 case 0:		//sound effect
-                    am.playSoundEffect(AudioManager.FX_KEY_CLICK, am.getStreamVolume(AudioManager.STREAM_SYSTEM));
+                    am.playSoundEffect(AudioManager.FX_KEY_CLICK, am.getStreamVolume(AudioManager.STREAM_SYSTEM) / (float) am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
                     break;
                 case 1:		//vibrate
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

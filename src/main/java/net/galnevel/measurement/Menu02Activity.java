@@ -61,13 +61,13 @@ public class Menu02Activity extends Activity implements OnClickListener {
 	private boolean isEditedData = false;
 
 	/**
-	 * Long press on an input opens the sheet picker for that field. Returning false lets the view
-	 * also treat the press as unhandled, so other long-click behaviour still runs.
+	 * Long press on an input opens the sheet picker for that field. Returning true consumes it, so
+	 * the keypad does not open on release too.
 	 */
 	View.OnLongClickListener longClickListener = new OnLongClickListener() {
 		public boolean onLongClick(View paramView) {
 			openExcelSheet(paramView);
-			return false;
+			return true;
 		}
 	};
 
@@ -98,7 +98,7 @@ public class Menu02Activity extends Activity implements OnClickListener {
 		public void run() {
 			switch (this.buttonEffect) {
 			case 0:
-				am.playSoundEffect(AudioManager.FX_KEY_CLICK, am.getStreamVolume(AudioManager.STREAM_SYSTEM));
+				am.playSoundEffect(AudioManager.FX_KEY_CLICK, am.getStreamVolume(AudioManager.STREAM_SYSTEM) / (float) am.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
 				break;
 			case 1:
 				// VibrationEffect exists only from API 26. Older devices take the deprecated
@@ -418,13 +418,14 @@ public class Menu02Activity extends Activity implements OnClickListener {
 	/* Main Menu */
 	private void mainmenu() {
 		// Going back to the list always rebuilds the whole view, so tool screens hold no state
-		// after leaving them. exitCode is cleared so the back key falls through to the default
-		// again.
+		// after leaving them. exitCode and the edit flag are cleared so the back key falls through
+		// to the default again.
 		setContentView(R.layout.menu02);
 
 		setUI();
 
 		exitCode = 0;
+		isEditedData = false;
 	}
 
 	/**
@@ -633,7 +634,7 @@ public class Menu02Activity extends Activity implements OnClickListener {
 			}
 			// Negative angles get +360 before DMS formatting, so -90 is shown as 270° 0' 0.00". In
 			// radian mode this runs on the value already converted to radians.
-			tag = (angle>0) ? DECtoDMS(angle, false) : DECtoDMS(360.0+angle, false);
+			tag = (angle>=0) ? DECtoDMS(angle, false) : DECtoDMS(360.0+angle, false);
 			if (dooType == 1)
 				angle *= 1.111111111111111111D;
 		} else {
@@ -652,7 +653,7 @@ public class Menu02Activity extends Activity implements OnClickListener {
 				angle *= Math.PI / 180;
 				break;
 			}
-			tag = (angle>0) ? DECtoDMS(angle, false) : DECtoDMS(360.0+angle, false);
+			tag = (angle>=0) ? DECtoDMS(angle, false) : DECtoDMS(360.0+angle, false);
 			if (dooType == 1)
 				angle *= 1.111111111111111111D;
 		}

@@ -136,6 +136,7 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mp != null) mp.release();
     }
 
 
@@ -343,14 +344,15 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
 
 
     /**
-     * Shows the main menu and resets the screen depth to 0. Sub-sheets call this directly from
-     * their own back buttons, which leaves isEditedData unchanged, unlike goHistoryBack().
+     * Shows the main menu and resets the screen depth to 0 and the edit flag. Sub-sheets call this
+     * directly from their own back buttons.
      */
     private void mainmenu() {
 
         setContentView(R.layout.menu03);
         setUI();
         exitCode = 0;
+        isEditedData = false;
     }
 
 
@@ -390,14 +392,14 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Shared by every input field: a long press opens the spreadsheet picker. Returning false
-     * leaves the long press unconsumed.
+     * Shared by every input field: a long press opens the spreadsheet picker. Returning true
+     * consumes it, so the keypad does not open on release too.
      */
     View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
             openExcelSheet(view);
-            return false;
+            return true;
         }
     };
     /**

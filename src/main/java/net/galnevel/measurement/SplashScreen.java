@@ -31,6 +31,8 @@ public class SplashScreen extends Activity {
 
 	AlphaAnimation animFadeIn;
 	AlphaAnimation animFadeOut;
+	/** Runs the splash timer; its callback is dropped when the splash is destroyed. */
+	private final Handler timer = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +53,7 @@ public class SplashScreen extends Activity {
 
 		// The handler runs on the main thread after 3000 ms whatever state the fade chain is in,
 		// so the splash always ends on the timer and not when the animation finishes.
-		new Handler().postDelayed(new Runnable() {
+		timer.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent(SplashScreen.this, MainActivity.class);
@@ -154,5 +156,12 @@ public class SplashScreen extends Activity {
 		// Swaps the default transition for the fade pair whenever the splash leaves the
 		// foreground.
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving before the timer runs out does not open the main menu afterwards.
+		timer.removeCallbacksAndMessages(null);
 	}
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J13 the input dialog, J14 the directory picker. */
@@ -58,6 +59,27 @@ public class DialogsTest {
             assertFalse(dialog.isShowing());
         }
         assertEquals("[cancel, ok:BM-" + R.id.custom_dialog_okbtn + "]", heard.toString());
+    }
+
+    @Test
+    public void pickerListingSortsFilesByNameOrDateAfterFolders() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "order");
+        assertTrue(new File(dir, "z").mkdirs());
+        int[] minutes = {3, 5, 1, 4, 2};
+        for (int i = 0; i < minutes.length; i++) {
+            File f = new File(dir, (char) ('a' + i) + ".ms1");
+            assertTrue(f.createNewFile() && f.setLastModified(1600000000000L + minutes[i] * 60000L));
+        }
+        assertEquals("[z, a.ms1, b.ms1, c.ms1, d.ms1, e.ms1]", listed(dir, FileManager.SORT_BY_NAME_ASC));
+        assertEquals("[e.ms1, d.ms1, c.ms1, b.ms1, a.ms1, z]", listed(dir, FileManager.SORT_BY_NAME_DESC));
+        assertEquals("[b.ms1, d.ms1, a.ms1, e.ms1, c.ms1, z]", listed(dir, FileManager.SORT_BY_DATE_DESC));
+    }
+
+    private static String listed(File dir, int order) {
+        List<String> names = new ArrayList<>();
+        for (FileManager.DirectoryOrFileInfo info : new FileManager(RuntimeEnvironment.getApplication()).getFilesAndDirectoryStructure(dir.getPath(), order))
+            names.add(info.isDirectory() ? info.getDirectory() : info.getFileInformation().getFileName());
+        return names.toString();
     }
 
     /** Menu01Activity as the app runs it, noting what its resultDirectoryPicker hook receives. */

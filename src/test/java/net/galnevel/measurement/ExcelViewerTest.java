@@ -1,6 +1,7 @@
 package net.galnevel.measurement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,10 @@ public class ExcelViewerTest {
         ExcelViewerActivity viewer = pick(new Intent(), doc(file("c.xls", null, "no sheet")));
         assertEquals(0, table(viewer).size());
         assertTrue(log(viewer), log(viewer).contains("Exception"));
+        // a picked document that cannot be opened: nothing is shown and the screen stays up
+        viewer = pick(new Intent(), doc(new File(viewer.getFilesDir(), "gone.xlsx")));
+        assertEquals(0, table(viewer).size());
+        assertFalse(viewer.isFinishing());
 
         // a chosen path whose file is not a workbook: wrong-type message, path dropped
         for (String name : new String[] {"d.xlsx", "e.csv"}) {

@@ -3,6 +3,7 @@ package net.galnevel.measurement;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,6 +15,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import net.galnevel.measurement.db.DataContact;
+import net.galnevel.measurement.db.DataHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,5 +86,17 @@ public class MigrationTest {
         // the flag is set: the next start leaves the folder alone
         for (File f : base.listFiles()) f.delete();
         assertEquals(0, startAndList().length);
+    }
+
+    @Test
+    public void oldRowIsReadByIdForUpdate() {
+        DataHelper db = new DataHelper(RuntimeEnvironment.getApplication());
+        db.initADDataTable();
+        int id = (int) db.addADData(new DataContact("1,2.000,,52.000,50.000,start,,", "Road", "2020-11-12 13:14", "Lee"));
+        assertNull(db.getADData(id + 1));
+        DataContact row = db.getADData(id);
+        row.setProject("Bridge");
+        assertEquals(1, db.updateADData(row));
+        assertEquals("Bridge", db.getADDataValue(db.M_PROJECT, id));
     }
 }

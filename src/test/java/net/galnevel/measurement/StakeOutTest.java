@@ -3,6 +3,7 @@ package net.galnevel.measurement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -261,6 +263,20 @@ public class StakeOutTest {
 
         list.findViewById(R.id.sheet_list_cmd_close).performClick();
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void storedSheetIsReadByIdForUpdateAndDelete() {
+        SheetDataHelper db = new SheetDataHelper(RuntimeEnvironment.getApplication());
+        db.initADDataTable();
+        int id = (int) db.addADData(new SheetData(1, "road", "{}", 1700000000000L));
+        assertNull(db.getADData(id + 1));
+        assertEquals("1700000000000", db.getADDataValue(db.M_RDATE, id));
+        SheetData row = db.getADData(id);
+        row.setName("river");
+        assertEquals(1, db.updateADData(row));
+        assertEquals("river", db.getADDataValue(db.M_NAME, id));
+        assertEquals(1, db.deleteADData(row));
     }
 
     // ---- the tool screens ----

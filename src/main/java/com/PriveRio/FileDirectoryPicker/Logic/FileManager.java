@@ -97,8 +97,8 @@ public class FileManager {
         if(dirs == null){
             return items;
         }
-        // Directory entries get no FileInformation and keep sortOrder 0, so they compare as equal
-        // to everything.
+        // Directory entries get no FileInformation and keep sortOrder 0; they sort before every
+        // file and tie with each other.
         for(int i=0;i<dirs.length;i++){
             DirectoryOrFileInfo info = new DirectoryOrFileInfo();
             info.isDirectory = true;
@@ -126,9 +126,8 @@ public class FileManager {
             items.add(info);
         }
 
-        // The DESC cases only reverse the list in its listing order and do not sort it first. The
-        // name and date cases sort the same way, because compareTo reads each item's own
-        // sortOrder.
+        // The DESC cases sort as their ASC case does and then reverse the list, so the
+        // directories end up last. compareTo reads each item's own sortOrder.
         int ret = sortOrder;
         switch(ret){
             case SORT_BY_NAME_ASC:
@@ -136,6 +135,7 @@ public class FileManager {
                 break;
 
             case SORT_BY_NAME_DESC:
+                Collections.sort(items);
                 Collections.reverse(items);
                 break;
 
@@ -144,6 +144,7 @@ public class FileManager {
                 break;
 
             case SORT_BY_DATE_DESC:
+                Collections.sort(items);
                 Collections.reverse(items);
                 break;
         }
@@ -265,10 +266,13 @@ public class FileManager {
         }
         @Override
         public int compareTo(Object arg0) {
-            // Returns 0 whenever either side lacks a file name or date, so directories never move
-            // relative to files.
+            // A directory comes before every file and ties with another directory, so the order
+            // stays consistent whatever the mix.
             int result=0;
             DirectoryOrFileInfo fi = (DirectoryOrFileInfo)arg0;
+            if(isDirectory || fi.isDirectory){
+                return isDirectory == fi.isDirectory ? 0 : (isDirectory ? -1 : 1);
+            }
 
             switch(sortOrder){
                 case SORT_BY_NAME_ASC:

@@ -137,11 +137,12 @@ public class DataHelper extends SQLiteOpenHelper {
 
 	public DataContact getADData(int no) throws SQLException {
 		SQLiteDatabase db = this.getReadableDatabase();
-		// With no row for this id, moveToFirst fails and the getString calls that follow throw
-		// instead of returning null.
+		// With no row for this id null is returned.
 		Cursor cursor = db.query(TABLE_CONTACTS, new String[]{M_DATA, M_PROJECT, M_DATE, M_NAME}, PNO + "=?", new String[]{ String.valueOf(no)}, null, null, null);
-		if (cursor != null)
-			cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		DataContact contact = new DataContact(
 				cursor.getString(cursor.getColumnIndex(M_DATA)),
 				cursor.getString(cursor.getColumnIndex(M_PROJECT)),
@@ -149,6 +150,8 @@ public class DataHelper extends SQLiteOpenHelper {
 				cursor.getString(cursor.getColumnIndex(M_NAME))
 		);
 		myLog.d(TAG, "files (" + no + ") getRow!");
+		// The id is not among the columns read; set it so update and delete find this row.
+		contact.setNo(no);
 		cursor.close();
 		return contact;
 	}

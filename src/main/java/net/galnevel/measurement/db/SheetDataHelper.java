@@ -168,9 +168,11 @@ public class SheetDataHelper extends SQLiteOpenHelper {
 	        				null, // f. having
 	        				null); // g. order by
 	     
-        // 3. if we got results get the first one
-        if (cursor != null)
-            cursor.moveToFirst();
+        // 3. if we got results get the first one; with no row for this id null is returned
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
      
         // 4. build data object
         SheetData contact = new SheetData(	cursor.getInt(cursor.getColumnIndex(M_DTYPE)), // dtype
@@ -178,7 +180,9 @@ public class SheetDataHelper extends SQLiteOpenHelper {
 												cursor.getString(cursor.getColumnIndex(M_DATA)), // data
 												cursor.getLong(cursor.getColumnIndex(M_RDATE))); // rdate
         myLog.d(TAG,TABLE_CONTACTS+" ("+pNo+") getRow!");
-        // This row has no id column, so the returned SheetData does not carry the seq passed in.
+        // The id is not among the columns read, so the seq is set from the id asked for; update
+        // and delete then find this row.
+        contact.setSeq(pNo);
         cursor.close();
         // 5. return data
         return contact;
@@ -459,9 +463,9 @@ public class SheetDataHelper extends SQLiteOpenHelper {
 				result = String.valueOf(cursor.getFloat(0));
 				break;
 			case Cursor.FIELD_TYPE_INTEGER:
-				// INTEGER values are read as int, so a value beyond the int range comes back
-				// truncated.
-				result = String.valueOf(cursor.getInt(0));
+				// INTEGER values are read as long, so millisecond dates such as rdate come back
+				// whole.
+				result = String.valueOf(cursor.getLong(0));
 				break;
 			case Cursor.FIELD_TYPE_STRING:
 				result = cursor.getString(0);

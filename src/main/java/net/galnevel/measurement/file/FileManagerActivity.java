@@ -85,15 +85,15 @@ public class FileManagerActivity extends ListActivity {
 					public void run(){
 						List<FileData> data = getFileList();
 						int selectPos = 0;
+						// The listing is put in the list's order first, so selectPos is the row that
+						// doSort leaves the selected file at.
+						Collections.sort(data, mComparator);
 						// Entries are copied with name and date only; lastModified is not carried
 						// over to the copies.
 						for (int loopCount = 0; loopCount < data.size(); loopCount++){
 							FileData fd = new FileData();
 							fd.setFileName(data.get(loopCount).getFileName());
 							fd.setFileDate(data.get(loopCount).getFileDate());
-							// selectPos is an index into the unsorted listing, while the list is
-							// sorted before it is used for scrolling, so the scroll target can
-							// differ from the highlighted row.
 							if(!TextUtils.isEmpty(selectedFileName) && selectedFileName.equals(data.get(loopCount).getFileName()))
 								selectPos = loopCount;
 							filelist.add(fd);

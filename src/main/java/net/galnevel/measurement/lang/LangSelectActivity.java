@@ -95,13 +95,15 @@ public class LangSelectActivity extends ListActivity {
 								LangSelectActivity.this, R.layout.langlist_row,
 								langlist);
 
-						// pos is an index into the unsorted arrays; doSort below reorders
-						// langlist, so the scroll target may not be the selected row.
 						myLog.d(TAG, "-------- pos:" + pos);
 
 						// Sorting after the adapter is built still works because the adapter holds
-						// this same list object.
+						// this same list object. pos is then taken again from the sorted list.
 						doSort();
+						for (int ii = 0; ii < langlist.size(); ii++) {
+							if (langlist.get(ii).getLangCode().equals(selectedLangCode))
+								pos = ii;
+						}
 					
 						setListAdapter(listadaptor);
 						// Marks the stored language as chosen; with no stored code no row is

@@ -88,8 +88,7 @@ public class CustomAlertDialogInput extends AlertDialog.Builder {
     }
 
     public void build() {
-        // Below API 21 create() is never called here, so alert stays null and show() returns null
-        // without showing anything.
+        // Below API 21 create() is not called here; show() then creates the dialog itself.
         if (Build.VERSION.SDK_INT >= 21) {
             create();
         }
@@ -192,10 +191,9 @@ public class CustomAlertDialogInput extends AlertDialog.Builder {
 
     @Override
     public AlertDialog show() {
-        // Returns null instead of showing when create() has not run, so callers must handle a null
-        // dialog.
+        // Creates the dialog first when create() has not run yet.
         if (alert == null)
-            return null;
+            create();
 
         // no title bar
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
