@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 the input dialog, J14 the directory picker. */
+/** The input dialog and the directory picker. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the spreadsheet viewer, run as the screens open it, fed by the system document picker. */
+/** The spreadsheet viewer, run as the screens open it, fed by the system document picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ExcelViewerTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J4: rows of the old measurement.db become sheet files on the first start, once. */
+/** Rows of the old measurement.db become sheet files on the first start, once. */
 @RunWith(RobolectricTestRunner.class)
 public class MigrationTest {
 

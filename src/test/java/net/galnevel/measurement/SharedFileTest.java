@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: a sheet file sent to the app by another app opens, loaded, in its sheet screen. */
+/** A sheet file sent to the app by another app opens, loaded, in its sheet screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedFileTest {
 

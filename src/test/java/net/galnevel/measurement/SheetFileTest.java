@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The file jobs of the levelling sheets (J6, J7 save/open/export/old files) and the file list (J12). */
+/** The file jobs of the levelling sheets (save, open, export, old files) and the file list. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetFileTest {
 

@@ -99,7 +99,7 @@ public class SheetTest {
     }
 
     @Test
-    public void enteringValuesComputesTheIssueExample() {
+    public void enteringValuesComputesLevelsAndHeights() {
         Menu01Activity a = open(R.id.menu01_btn);
         enter(a, 0, 1, "1.5");
         enter(a, 0, 4, "100.0");
