@@ -197,7 +197,7 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
                     myDialog.dismiss();
                     // The handler is notified before any finish, so its work runs while the
                     // activity is still alive.
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(Constant.ALERTDIALOG_RESULT_YES);
                     if(isFinish)
                         myFinish();
                 }
@@ -324,7 +324,7 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
                 alert(R.string.question_editsheet_exit, false, new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        if(msg.what == 0){
+                        if(msg.what == Constant.ALERTDIALOG_RESULT_YES){
                             goHistoryBack();
                         }
                         return true;
@@ -359,7 +359,7 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
     private void screenShot(String sFileName){
         // The shutter sound is started on a separate thread, so the capture on the UI thread does
         // not wait for it.
-        new Thread(new playMp3Sound(mContext)).start();
+        new Thread(new playShutterSound(mContext)).start();
         Common.takeScreenshot(this, sFileName, (getWindow().getDecorView().getRootView()));
     }
 
@@ -373,7 +373,7 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
         Intent intent = new Intent(this, SheetPopup.class);
         intent.putExtra("menu03Data", menu03Data);
         intent.putExtra("dtype", dType);
-        startActivityForResult(intent, 300);
+        startActivityForResult(intent, Constant.MENU03);
     }
 
 
@@ -382,9 +382,9 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
     /**
      * Plays the shared MediaPlayer; the constructor argument is not stored.
      */
-    class playMp3Sound implements Runnable
+    class playShutterSound implements Runnable
     {
-        public playMp3Sound(Context ctx){ }
+        public playShutterSound(Context ctx){ }
         @Override
         public void run() {
             mp.start();
@@ -426,7 +426,7 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
                         openCalcWindow(view);
                         break;
                     case R.id.func_11_file_btn:
-                        loadData(1, null);
+                        loadData(Menu03Data.MENU03_TYPE_DIRECT, null);
                         break;
                 }
             }
@@ -525,8 +525,8 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
         double y2 = Double.parseDouble(sy2);
         double h = Double.parseDouble(sh);
 
-        Menu03Data menu03Data = new Menu03Data(1, x1, y1, x2, y2, h);
-        loadData(1, menu03Data);
+        Menu03Data menu03Data = new Menu03Data(Menu03Data.MENU03_TYPE_DIRECT, x1, y1, x2, y2, h);
+        loadData(Menu03Data.MENU03_TYPE_DIRECT, menu03Data);
 
     }
 
@@ -661,7 +661,7 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
                         openCalcWindow(view);
                         break;
                     case R.id.func_11_file_btn:
-                        loadData(6, null);
+                        loadData(Menu03Data.MENU03_TYPE_DIRECT_SECTION, null);
                         break;
                 }
             }
@@ -789,8 +789,8 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
         double y2 = Double.parseDouble(sy2);
         double d = Double.parseDouble(sd);
 
-        Menu03Data menu03Data = new Menu03Data(6, x1, y1, x2, y2, d);
-        loadData(6, menu03Data);
+        Menu03Data menu03Data = new Menu03Data(Menu03Data.MENU03_TYPE_DIRECT_SECTION, x1, y1, x2, y2, d);
+        loadData(Menu03Data.MENU03_TYPE_DIRECT_SECTION, menu03Data);
 
     }
 
@@ -823,7 +823,7 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
                         openCalcWindow(view);
                         break;
                     case R.id.func_11_file_btn:
-                        loadData(2, null);
+                        loadData(Menu03Data.MENU03_TYPE_CURVE_RIGHT, null);
                         break;
                 }
             }
@@ -930,8 +930,8 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
         double l = Double.parseDouble(sl);
         double m = Double.parseDouble(sm);
 
-        Menu03Data menu03Data = new Menu03Data(2, x1, y1, x2, y2, h, l, m);
-        loadData(2, menu03Data);
+        Menu03Data menu03Data = new Menu03Data(Menu03Data.MENU03_TYPE_CURVE_RIGHT, x1, y1, x2, y2, h, l, m);
+        loadData(Menu03Data.MENU03_TYPE_CURVE_RIGHT, menu03Data);
     }
 
 
@@ -960,7 +960,7 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
                         openCalcWindow(view);
                         break;
                     case R.id.func_11_file_btn:
-                        loadData(3, null);
+                        loadData(Menu03Data.MENU03_TYPE_CURVE_LEFT, null);
                         break;
                 }
             }
@@ -1066,8 +1066,8 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
         double l = Double.parseDouble(sl);
         double m = Double.parseDouble(sm);
 
-        Menu03Data menu03Data = new Menu03Data(3, x1, y1, x2, y2, h, l, m);
-        loadData(3, menu03Data);
+        Menu03Data menu03Data = new Menu03Data(Menu03Data.MENU03_TYPE_CURVE_LEFT, x1, y1, x2, y2, h, l, m);
+        loadData(Menu03Data.MENU03_TYPE_CURVE_LEFT, menu03Data);
     }
 
 
@@ -1100,7 +1100,7 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
                         openCalcWindow(view);
                         break;
                     case R.id.func_11_file_btn:
-                        loadData(4, null);
+                        loadData(Menu03Data.MENU03_TYPE_CLOTH_RIGHT, null);
                         break;
                 }
             }
@@ -1220,8 +1220,8 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
         double l = Double.parseDouble(sl);
         double m = Double.parseDouble(sm);
 
-        Menu03Data menu03Data = new Menu03Data(4, x1, y1, x2, y2, x3, y3, h, l, m);
-        loadData(4, menu03Data);
+        Menu03Data menu03Data = new Menu03Data(Menu03Data.MENU03_TYPE_CLOTH_RIGHT, x1, y1, x2, y2, x3, y3, h, l, m);
+        loadData(Menu03Data.MENU03_TYPE_CLOTH_RIGHT, menu03Data);
     }
 
 
@@ -1253,7 +1253,7 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
                         openCalcWindow(view);
                         break;
                     case R.id.func_11_file_btn:
-                        loadData(5, null);
+                        loadData(Menu03Data.MENU03_TYPE_CLOTH_LEFT, null);
                         break;
                 }
             }
@@ -1372,8 +1372,8 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
         double l = Double.parseDouble(sl);
         double m = Double.parseDouble(sm);
 
-        Menu03Data menu03Data = new Menu03Data(5, x1, y1, x2, y2, x3, y3, h, l, m);
-        loadData(5, menu03Data);
+        Menu03Data menu03Data = new Menu03Data(Menu03Data.MENU03_TYPE_CLOTH_LEFT, x1, y1, x2, y2, x3, y3, h, l, m);
+        loadData(Menu03Data.MENU03_TYPE_CLOTH_LEFT, menu03Data);
     }
 
 
@@ -1412,7 +1412,7 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
             // reopened at once with them, so the popup chain continues until it returns without
             // RESULT_OK. The result is expected to carry "menu03Data", because toString() is
             // called on it below.
-            if(requestCode == 300) {
+            if(requestCode == Constant.MENU03) {
                 if (null != data) {
                     int action = data.getIntExtra("action", 0);
                     Menu03Data menu03Data = (Menu03Data)data.getSerializableExtra("menu03Data");
@@ -1423,7 +1423,6 @@ public class Menu03Activity extends Activity implements View.OnClickListener{
             else if(requestCode == 1000){
                 if(null != data){
                     int view_id = data.getIntExtra("view_id", 0);
-                    data.getIntExtra("target", -1);
                     String val = data.getStringExtra("value");
                     // Only numeric values from the spreadsheet are written back; anything else
                     // shows a toast and leaves the field unchanged. A view_id of 0 (the default

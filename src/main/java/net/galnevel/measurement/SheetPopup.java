@@ -80,7 +80,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             // DTYPE defaults to 1 when the extra is absent. It selects which saved sheets are
             // listed and tags any new sheet.
             menu03Data = (Menu03Data) getIntent().getSerializableExtra("menu03Data");
-            DTYPE = getIntent().getIntExtra("dtype", 1);
+            DTYPE = getIntent().getIntExtra("dtype", Menu03Data.MENU03_TYPE_DIRECT);
         }
 
         if (menu03Data != null) {
@@ -130,7 +130,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                         return true;
-                    } else if (event.getKeyCode() == 55) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_COMMA) {
                         return true;
                     }
                 } catch (Exception e) {
@@ -159,27 +159,27 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             String sTit = getResources().getString(R.string.func11_sheet_s_tit);
             String eTit = getResources().getString(R.string.func11_sheet_e_tit);
             switch (menu03Data.getDataType()) {
-                case 1:
+                case Menu03Data.MENU03_TYPE_DIRECT:
                     sTit = getResources().getString(R.string.func11_sheet_s_tit);
                     eTit = getResources().getString(R.string.func11_sheet_e_tit);
                     break;
-                case 2:
+                case Menu03Data.MENU03_TYPE_CURVE_RIGHT:
                     sTit = getResources().getString(R.string.func12_sheet_s_tit);
                     eTit = getResources().getString(R.string.func12_sheet_e_tit);
                     break;
-                case 3:
+                case Menu03Data.MENU03_TYPE_CURVE_LEFT:
                     sTit = getResources().getString(R.string.func13_sheet_s_tit);
                     eTit = getResources().getString(R.string.func13_sheet_e_tit);
                     break;
-                case 4:
+                case Menu03Data.MENU03_TYPE_CLOTH_RIGHT:
                     sTit = getResources().getString(R.string.func14_sheet_s_tit);
                     eTit = getResources().getString(R.string.func14_sheet_e_tit);
                     break;
-                case 5:
+                case Menu03Data.MENU03_TYPE_CLOTH_LEFT:
                     sTit = getResources().getString(R.string.func15_sheet_s_tit);
                     eTit = getResources().getString(R.string.func15_sheet_e_tit);
                     break;
-                case 6:
+                case Menu03Data.MENU03_TYPE_DIRECT_SECTION:
                     sTit = getResources().getString(R.string.func16_sheet_s_tit);
                     eTit = getResources().getString(R.string.func16_sheet_e_tit);
                     break;
@@ -237,7 +237,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
 
         switch (menu03Data.getDataType()) {
             // points at spacing pa along the line from point 1 to point 2
-            case 1:
+            case Menu03Data.MENU03_TYPE_DIRECT:
             default: {
                 // Straight-line distance between the two points. If both points coincide, dist is
                 // 0, adist is 0 and no intermediate rows are added. If pa is 0, adistF becomes
@@ -281,7 +281,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             }
 
             // points at spacing lm along a circular arc of radius pa
-            case 2: {
+            case Menu03Data.MENU03_TYPE_CURVE_RIGHT: {
                 double distJ = Math.sqrt(Math.pow((xn2 - xn1), 2) + Math.pow((ye2 - ye1), 2));
                 distJ = Common.toFixed(distJ, 6);
 
@@ -372,7 +372,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             }
 
             // points at spacing lm along a circular arc of radius pa, turning the other way
-            case 3: {
+            case Menu03Data.MENU03_TYPE_CURVE_LEFT: {
                 double distJ = Math.sqrt(Math.pow((xn2 - xn1), 2) + Math.pow((ye2 - ye1), 2));
                 distJ = Common.toFixed(distJ, 6);
 
@@ -440,7 +440,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             }
 
             // points at spacing lm along a clothoid with parameter pa (series expansion)
-            case 4: {
+            case Menu03Data.MENU03_TYPE_CLOTH_RIGHT: {
                 // Point count for length im at spacing lm, rounded up. Unlike the arc cases, an im
                 // of 0 gives pcount 0 and no rows at all.
                 double clp = im / lm;
@@ -497,7 +497,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             }
 
             // points at spacing lm along a clothoid with parameter pa, turning the other way
-            case 5: {
+            case Menu03Data.MENU03_TYPE_CLOTH_LEFT: {
                 double clp = im / lm;
                 int pcount = (int) clp + (((float) clp - (int) clp) != 0 ? 1 : 0);
 
@@ -540,7 +540,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             }
 
             // divides the line from point 1 to point 2 into pa equal parts
-            case 6: {
+            case Menu03Data.MENU03_TYPE_DIRECT_SECTION: {
                 double dist = Math.sqrt(Math.pow((xn2 - xn1), 2) + Math.pow((ye2 - ye1), 2));
                 // pa is treated as the number of equal parts and truncated to int, e.g. pa 4 on a
                 // 100-long line gives steps of 25 and rows at 25, 50 and 75. newDist still divides
@@ -594,7 +594,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
 
         switch (menu03Data.getDataType()) {
             // points at spacing pa along the line from point 1 to point 2
-            case 1:
+            case Menu03Data.MENU03_TYPE_DIRECT:
             default: {
                 double dist = Math.sqrt(Math.pow((xn2 - xn1), 2) + Math.pow((ye2 - ye1), 2));
                 double adistF = (dist / pa);
@@ -622,7 +622,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             }
 
             // points at spacing lm along a circular arc of radius pa
-            case 2: {
+            case Menu03Data.MENU03_TYPE_CURVE_RIGHT: {
                 double distJ = Math.sqrt(Math.pow((xn2 - xn1), 2) + Math.pow((ye2 - ye1), 2));
                 distJ = Common.toFixed(distJ, 6);
 
@@ -688,7 +688,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             }
 
             // points at spacing lm along a circular arc of radius pa, turning the other way
-            case 3: {
+            case Menu03Data.MENU03_TYPE_CURVE_LEFT: {
                 double distJ = Math.sqrt(Math.pow((xn2 - xn1), 2) + Math.pow((ye2 - ye1), 2));
                 distJ = Common.toFixed(distJ, 6);
 
@@ -752,7 +752,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             }
 
             // points at spacing lm along a clothoid with parameter pa (series expansion)
-            case 4: {
+            case Menu03Data.MENU03_TYPE_CLOTH_RIGHT: {
                 double clp = im / lm;
                 int pcount = (int) clp + (((float) clp - (int) clp) != 0 ? 1 : 0);
 
@@ -797,7 +797,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             }
 
             // points at spacing lm along a clothoid with parameter pa, turning the other way
-            case 5: {
+            case Menu03Data.MENU03_TYPE_CLOTH_LEFT: {
                 double clp = im / lm;
                 int pcount = (int) clp + (((float) clp - (int) clp) != 0 ? 1 : 0);
 
@@ -840,7 +840,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
             }
 
             // divides the line from point 1 to point 2 into pa equal parts
-            case 6: {
+            case Menu03Data.MENU03_TYPE_DIRECT_SECTION: {
                 double dist = Math.sqrt(Math.pow((xn2 - xn1), 2) + Math.pow((ye2 - ye1), 2));
                 int pcount = (int) pa;
                 double newDist = dist / pa;
@@ -983,7 +983,7 @@ public class SheetPopup extends Activity implements View.OnClickListener {
                         super.handleMessage(msg);
                         // what 0 is the yes button. Only then is the row deleted and the list
                         // rebuilt from the database.
-                        if (msg.what == 0) {
+                        if (msg.what == Constant.ALERTDIALOG_RESULT_YES) {
                             deleteData(row.getSeq());
                             resetList();
                         }
