@@ -65,8 +65,8 @@ public class Menu02Activity extends Activity implements OnClickListener {
 	 * the keypad does not open on release too.
 	 */
 	View.OnLongClickListener longClickListener = new OnLongClickListener() {
-		public boolean onLongClick(View paramView) {
-			openExcelSheet(paramView);
+		public boolean onLongClick(View v) {
+			openExcelSheet(v);
 			return true;
 		}
 	};
@@ -85,10 +85,10 @@ public class Menu02Activity extends Activity implements OnClickListener {
 	 * system key click at the system stream volume, 1 vibrates for 100 ms, and any other value
 	 * does nothing.
 	 */
-	class playMp3Sound implements Runnable {
+	class playButtonEffect implements Runnable {
 		int buttonEffect = 0;
 
-		public playMp3Sound(Context paramContext) {
+		public playButtonEffect(Context context) {
 			// The preference is read at construction, so the effect chosen when the thread is
 			// created applies even if the setting changes before run().
 			this.buttonEffect = Common.isButtonEffect(mContext);
@@ -105,7 +105,7 @@ public class Menu02Activity extends Activity implements OnClickListener {
 				// vibrate(long) path. An amplitude of -1 is the platform default amplitude.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-					vibrator.vibrate(VibrationEffect.createOneShot(100, -1));
+					vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
 				} else {
 					vibrator.vibrate(100);
 				}
@@ -132,7 +132,7 @@ public class Menu02Activity extends Activity implements OnClickListener {
 		mainmenu();
 		// The portrait lock is skipped only on API level 26. On every other level the screen is
 		// fixed to portrait.
-		if(Build.VERSION.SDK_INT != 26)
+		if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
@@ -154,11 +154,11 @@ public class Menu02Activity extends Activity implements OnClickListener {
 		// setUI() runs again after each toggle of the setup button. Reading the preference here
 		// keeps typeEN in step with what was just saved.
 		this.typeEN = Common.getSharedPreferencesBoolean("type_en", this);
-		Button localButton1 = (Button) findViewById(R.id.setup_btn);
-		localButton1.setText(this.typeEN
+		Button setupBtn = (Button) findViewById(R.id.setup_btn);
+		setupBtn.setText(this.typeEN
 				? getResources().getString(R.string.btn_setupen)
 				: getResources().getString(R.string.btn_setupne));
-		localButton1.setBackgroundResource(this.typeEN
+		setupBtn.setBackgroundResource(this.typeEN
 				? R.drawable.rounded_setupbtn_bg
 				: R.drawable.rounded_setupbtn_bg_ov);
 		findViewById(R.id.menu02_back_btn).setOnClickListener(this);
@@ -250,8 +250,8 @@ public class Menu02Activity extends Activity implements OnClickListener {
 		super.onDestroy();
 	}
 
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.menu02_01_btn:
 			menu02_01();
 			break;
@@ -305,7 +305,7 @@ public class Menu02Activity extends Activity implements OnClickListener {
 		myDialog.setMessage(content);
 		if (handler == null) {
 			myDialog.setPositiveButton(mContext.getResources().getString(R.string.btn_ok), new OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					myDialog.dismiss();
 					if (isFinish) {
 						myFinish();
@@ -314,16 +314,16 @@ public class Menu02Activity extends Activity implements OnClickListener {
 			});
 		} else {
 			myDialog.setPositiveButton(mContext.getResources().getString(R.string.btn_cancel), new OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					myDialog.dismiss();
 				}
 			});
 			myDialog.setNegativeButton(mContext.getResources().getString(R.string.btn_yes), new OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					myDialog.dismiss();
-					// Callers treat what == 0 as the confirmation. The back-key handler checks for
-					// 0 before it leaves the tool.
-					handler.sendEmptyMessage(0);
+					// Callers treat ALERTDIALOG_RESULT_YES as the confirmation. The back-key handler
+					// checks for it before it leaves the tool.
+					handler.sendEmptyMessage(Constant.ALERTDIALOG_RESULT_YES);
 					if (isFinish) {
 						myFinish();
 					}
@@ -347,11 +347,11 @@ public class Menu02Activity extends Activity implements OnClickListener {
 		CalcPopup popup = new CalcPopup(this);
 		popup.setHandler(new Handler() {
 			@Override
-			public void handleMessage(Message paramAnonymousMessage) {
-				super.handleMessage(paramAnonymousMessage);
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
 				// Message 0 carries the entered value as a String in obj. Other codes are ignored.
-				if (paramAnonymousMessage.what == 0) {
-					String value = (String) paramAnonymousMessage.obj;
+				if (msg.what == 0) {
+					String value = (String) msg.obj;
 					// EditText is a subclass of TextView, so this first branch handles both.
 					// setText() also fires the field's TextWatcher, which recalculates the tool.
 					if (item instanceof TextView) {
@@ -405,14 +405,9 @@ public class Menu02Activity extends Activity implements OnClickListener {
 	 */
 	private String DECtoDMS(double decimalDegrees, boolean b) {
 		int degrees = (int) decimalDegrees;
-		double d1 = ((double) degrees);
-		// The result of this call is discarded, so it has no effect on the value.
-		Double.isNaN(d1);
-		double minutesRemainder = (decimalDegrees - d1) * 60.0d;
+		double minutesRemainder = (decimalDegrees - degrees) * 60.0d;
 		int minutes = (int) minutesRemainder;
-		double minutesRemainder2 = (double) minutes;
-		Double.isNaN(minutesRemainder2);
-		return String.format("%d° %d' %.2f\"", new Object[]{Integer.valueOf(degrees), Integer.valueOf(minutes), Double.valueOf((minutesRemainder - minutesRemainder2) * 60.0d)});
+		return String.format("%d° %d' %.2f\"", degrees, minutes, (minutesRemainder - minutes) * 60.0d);
 	}
 
 	/* Main Menu */
@@ -429,15 +424,15 @@ public class Menu02Activity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Method : private void screenShot(String paramString)
+	 * Method : private void screenShot(String fileName)
 	 * Description : 버튼 효과 후 화면 캡처
 	 */
-	private void screenShot(String paramString) {
+	private void screenShot(String fileName) {
 		// The feedback runs on its own thread, so the sound or vibration starts without waiting
 		// for the capture below.
-		new Thread(new playMp3Sound(mContext)).start();
+		new Thread(new playButtonEffect(mContext)).start();
 
-		Common.takeScreenshot(this, paramString, getWindow().getDecorView().getRootView());
+		Common.takeScreenshot(this, fileName, getWindow().getDecorView().getRootView());
 	}
 
 	/**
@@ -447,7 +442,7 @@ public class Menu02Activity extends Activity implements OnClickListener {
 	private void saveDooType() {
 		// This key is the one onResume() reads, so the unit survives leaving and re-entering the
 		// activity.
-		Common.saveSharedPreferences("dootype", dooType, (Context) this);
+		Common.saveSharedPreferences("dootype", dooType, this);
 	}
 
 	/**
@@ -1426,16 +1421,16 @@ public class Menu02Activity extends Activity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		myLog.d(TAG, "onKeyDown: event.getRepeatCount()="+event.getRepeatCount()+", exitCode="+exitCode);
-		// Key code 4 is KEYCODE_BACK. A repeat count of 0 handles only the first event of a held
-		// key. While a tool screen is open the event is consumed, so the activity is not finished.
-		if(keyCode == 4 && event.getRepeatCount() ==0 && exitCode > 0) {
+		// A repeat count of 0 handles only the first event of a held key. While a tool screen is
+		// open the event is consumed, so the activity is not finished.
+		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() ==0 && exitCode > 0) {
 			if(isEditedData) {
 				// The handler is used only by the yes button of the dialog, which sends message 0.
 				// Cancel just closes the dialog and stays on the tool.
 				alert(R.string.question_editsheet_exit, false, new Handler(new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {
-						if(msg.what ==0)
+						if(msg.what == Constant.ALERTDIALOG_RESULT_YES)
 							goHistoryBack();
 						return true;
 					}
@@ -2424,7 +2419,6 @@ public class Menu02Activity extends Activity implements OnClickListener {
 	    if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
 	         if (data != null) {
 	        	 int view_id = data.getIntExtra("view_id", 0);
-	        	 data.getIntExtra("target", -1);
 	        	 String value = data.getStringExtra("value");
 	        	 // Non-numeric values are rejected with a toast and never written. Filling the
 	        	 // field fires its watcher, so the tool recalculates.
