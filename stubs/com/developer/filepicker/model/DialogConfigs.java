@@ -6,7 +6,7 @@ package com.developer.filepicker.model;
 
 /**
  * Values for DialogProperties.selection_mode and selection_type. CommonActivity.openFilePicker
- * sets both to 0 for "single selection, files only".
+ * and ExcelViewerActivity set SINGLE_MODE and FILE_SELECT, "single selection, files only".
  */
 public class DialogConfigs {
 

@@ -124,7 +124,7 @@ public class CalcPopup extends Dialog implements View.OnClickListener {
 				// Runs click feedback on a new thread for each press. Returning false lets the
 				// click listener still fire.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					new Thread(new playMp3Sound(mContext)).start();
+					new Thread(new playButtonEffect(mContext)).start();
 				}
 				return false;
 			}
@@ -339,11 +339,11 @@ public class CalcPopup extends Dialog implements View.OnClickListener {
 		calc_result_text.setText(sb.toString());
 	}
 
-	class playMp3Sound implements Runnable{
+	class playButtonEffect implements Runnable{
 
 		int buttonEffect = 0;
 
-		public playMp3Sound(Context ctx){
+		public playButtonEffect(Context ctx){
 			// This reads the outer dialog's mContext and not ctx. The effect setting is read on
 			// the UI thread before the thread starts.
 			buttonEffect = Common.isButtonEffect(mContext);

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.PriveRio.FileDirectoryPicker.DirectoryPicker;
 import com.PriveRio.FileDirectoryPicker.SaveFilePicker;
 import com.developer.filepicker.controller.DialogSelectionListener;
+import com.developer.filepicker.model.DialogConfigs;
 import com.developer.filepicker.model.DialogProperties;
 import com.developer.filepicker.view.FilePickerDialog;
 
@@ -36,7 +37,7 @@ public class CommonActivity extends Activity {
             String oldPath;
             // Data type 2 was kept in its own folder suffixed with the type number; other types
             // shared the bare package-name folder.
-            if (2 == dataType) {
+            if (Constant.SHEET_DATA_TYPE_2 == dataType) {
                 oldPath = Environment.getExternalStorageDirectory()
                         + File.separator
                         + Common.getVersion(this).packageName
@@ -73,8 +74,8 @@ public class CommonActivity extends Activity {
         RESULT_OPEN_FILEPICKER_TYPE = openFilePickerType;
         DialogProperties properties = new DialogProperties();
         // single selection, files only
-        properties.selection_mode = 0;
-        properties.selection_type = 0;
+        properties.selection_mode = DialogConfigs.SINGLE_MODE;
+        properties.selection_type = DialogConfigs.FILE_SELECT;
         properties.root = Common.getStoragePublicPath(this.getApplicationContext());
         properties.error_dir = new File("/sdcard");
         properties.offset = new File("/sdcard");

@@ -480,15 +480,15 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
         // set column
         newRow.setGravity(Gravity.CENTER);
 
-        EditText d11 = (EditText) setStyle(new EditText(this),  (View) tview.findViewById(R.id.d11), Gravity.CENTER_HORIZONTAL, 11);
-        TextView d12 = (TextView) setStyle(new TextView(this), (View) tview.findViewById(R.id.d12), Gravity.RIGHT, 12);
-        TextView d13 = (TextView) setStyle(new TextView(this), (View) tview.findViewById(R.id.d13), Gravity.RIGHT, 13);
-        final TextView d14 = (TextView) setStyle(new TextView(this), (View) tview.findViewById(R.id.d14), Gravity.RIGHT, 14);
-        final TextView d15 = (TextView) setStyle(new TextView(this), (View) tview.findViewById(R.id.d15), Gravity.RIGHT, 15);
+        EditText d11 = (EditText) setStyle(new EditText(this),  tview.findViewById(R.id.d11), Gravity.CENTER_HORIZONTAL, 11);
+        TextView d12 = (TextView) setStyle(new TextView(this), tview.findViewById(R.id.d12), Gravity.RIGHT, 12);
+        TextView d13 = (TextView) setStyle(new TextView(this), tview.findViewById(R.id.d13), Gravity.RIGHT, 13);
+        final TextView d14 = (TextView) setStyle(new TextView(this), tview.findViewById(R.id.d14), Gravity.RIGHT, 14);
+        final TextView d15 = (TextView) setStyle(new TextView(this), tview.findViewById(R.id.d15), Gravity.RIGHT, 15);
 
-        final EditText d16 = (EditText) setStyle(new EditText(this), (View) tview.findViewById(R.id.d16), Gravity.RIGHT, 16);
-        final TextView d17 = (TextView) setStyle(new TextView(this), (View) tview.findViewById(R.id.d17), Gravity.RIGHT, 17);
-        final TextView d18 = (TextView) setStyle(new TextView(this), (View) tview.findViewById(R.id.d18), Gravity.CENTER_HORIZONTAL, 18);
+        final EditText d16 = (EditText) setStyle(new EditText(this), tview.findViewById(R.id.d16), Gravity.RIGHT, 16);
+        final TextView d17 = (TextView) setStyle(new TextView(this), tview.findViewById(R.id.d17), Gravity.RIGHT, 17);
+        final TextView d18 = (TextView) setStyle(new TextView(this), tview.findViewById(R.id.d18), Gravity.CENTER_HORIZONTAL, 18);
 
         if(Common.isTablet(this)) {
             newRow.setWeightSum(8f);
@@ -899,12 +899,12 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
                 if(isModify) {
                     chooseExportExcel();
                 } else {
-                    openFilePicker(1, new String[]{Constant.getOnlyExt(0), Constant.getOnlyExt(dataType)}, new CallMethodObject() {
+                    openFilePicker(REQUEST_OPEN_TOEXCEL, new String[]{Constant.getOnlyExt(0), Constant.getOnlyExt(dataType)}, new CallMethodObject() {
                         @Override
                         public Object call() {
                             if (isSuccess()) {
                                 String filepath = (String) getValue();
-                                if (RESULT_OPEN_FILEPICKER_TYPE == 1) {
+                                if (RESULT_OPEN_FILEPICKER_TYPE == REQUEST_OPEN_TOEXCEL) {
                                     resultFilePickerToExcel(filepath);
                                 } else {
                                     resultFilePicker(filepath);
@@ -917,12 +917,12 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
                 break;
 
             case R.id.menu06_file_btn:
-                openFilePicker(0, new String[]{Constant.getOnlyExt(dataType)}, new CallMethodObject() {
+                openFilePicker(REQUEST_OPEN_TOSHEET, new String[]{Constant.getOnlyExt(dataType)}, new CallMethodObject() {
                     @Override
                     public Object call() {
                         if(isSuccess()) {
                             String filepath = (String) getValue();
-                            if(RESULT_OPEN_FILEPICKER_TYPE == 1) {
+                            if(RESULT_OPEN_FILEPICKER_TYPE == REQUEST_OPEN_TOEXCEL) {
                                 resultFilePickerToExcel(filepath);
                             } else {
                                 resultFilePicker(filepath);
@@ -959,7 +959,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
             // Message 0 is sent only by the "yes" button in alert, so the activity closes only
             // when the user confirms.
             alert(getResources().getString(R.string.question_editsheet_exit), false, new Handler(message -> {
-                if (message.what == 0) {
+                if (message.what == Constant.ALERTDIALOG_RESULT_YES) {
                     finish();
                 }
                 return true;
@@ -986,7 +986,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
                         @Override
                         public void onClick(View v) {
                             myDialog.dismiss();
-                            handler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(Constant.ALERTDIALOG_RESULT_YES);
                             if(isFinish) myFinish();
                         }
                     });
@@ -1301,12 +1301,12 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
 
                     case 1:
                         // 파일 데이터를 내보낸다.
-                        openFilePicker(1, new String[]{Constant.getOnlyExt(0), Constant.getOnlyExt(dataType)}, new CallMethodObject() {
+                        openFilePicker(REQUEST_OPEN_TOEXCEL, new String[]{Constant.getOnlyExt(0), Constant.getOnlyExt(dataType)}, new CallMethodObject() {
                             @Override
                             public Object call() {
                                 if(isSuccess()) {
                                     String filepath = (String) getValue();
-                                    if(RESULT_OPEN_FILEPICKER_TYPE == 1) {
+                                    if(RESULT_OPEN_FILEPICKER_TYPE == REQUEST_OPEN_TOEXCEL) {
                                         resultFilePickerToExcel(filepath);
                                     } else {
                                         resultFilePicker(filepath);
@@ -1383,7 +1383,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
     public void onBackPressed() {
         if (isEditedData) {
             alert(getResources().getString(R.string.question_editsheet_exit), false, new Handler(message -> {
-                if (message.what == 0) {
+                if (message.what == Constant.ALERTDIALOG_RESULT_YES) {
                     super.onBackPressed();
                 }
                 return true;
@@ -1470,10 +1470,10 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
         });
     }
 
-    class playMp3Sound implements Runnable
+    class playButtonEffect implements Runnable
     {
         int PUSH_EFFECT = 0;
-        public playMp3Sound(Context mContext)
+        public playButtonEffect(Context mContext)
         {
             // The constructor argument is unused; the effect setting is read from this activity
             // when the object is built.
@@ -1624,9 +1624,9 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
 
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN)	//Finger Down state
                 {
-                    // A new thread is started on each touch-down; playMp3Sound only triggers a
+                    // A new thread is started on each touch-down; playButtonEffect only triggers a
                     // short effect, and the click itself is left to the click listener.
-                    new Thread(new playMp3Sound(mContext)).start();
+                    new Thread(new playButtonEffect(mContext)).start();
                 }
                 return false;
             }

@@ -75,14 +75,11 @@ public class Numbering {
     }
 
     private void setCellNumbering(EditText cell, int numb) {
-        final EditText editText = cell;
-        final int numb_value =  numb;
-
         // Text is set on the UI thread later, so the values appear after this pass returns.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                editText.setText(String.valueOf(numb_value));
+                cell.setText(String.valueOf(numb));
             }
         });
     }
