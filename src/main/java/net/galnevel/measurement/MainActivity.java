@@ -223,8 +223,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	private void selectLanguage() {
 		Intent intent = new Intent(this, LangSelectActivity.class);
-		// Request code 1 matches CHANGED_LANGUAGE, which onActivityResult checks.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, CHANGED_LANGUAGE);
 	}
 
 	@Override
@@ -279,7 +278,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					myDialog.dismiss();
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(Constant.ALERTDIALOG_RESULT_YES);
 				}
 			});
 		} else {

@@ -128,8 +128,7 @@ public class FileManager {
 
         // The DESC cases sort as their ASC case does and then reverse the list, so the
         // directories end up last. compareTo reads each item's own sortOrder.
-        int ret = sortOrder;
-        switch(ret){
+        switch(sortOrder){
             case SORT_BY_NAME_ASC:
                 Collections.sort(items);
                 break;

@@ -345,24 +345,24 @@ public class DataHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery , null);
 
-		String countValue = "";
+		String value = "";
 
 		if(cursor!=null && cursor.getCount()>0){
 			cursor.moveToFirst();
 			if(cursor.getType(0) == Cursor.FIELD_TYPE_INTEGER){
-				countValue = String.valueOf(cursor.getInt(0));
+				value = String.valueOf(cursor.getInt(0));
 			} else if(cursor.getType(0) == Cursor.FIELD_TYPE_FLOAT){
-				countValue = String.valueOf(cursor.getFloat(0));
+				value = String.valueOf(cursor.getFloat(0));
 			} else if(cursor.getType(0) == Cursor.FIELD_TYPE_STRING){
-				countValue = cursor.getString(0);
+				value = cursor.getString(0);
 			} else if(cursor.getType(0) == Cursor.FIELD_TYPE_BLOB){
 				// Gives the array's identity string, not its contents.
-				countValue = String.valueOf(cursor.getBlob(0));
+				value = String.valueOf(cursor.getBlob(0));
 			}
 		}
 		cursor.close();
 		db.close();
-		return countValue;
+		return value;
 	}
 
 	/**

@@ -444,9 +444,9 @@ public class SheetDataHelper extends SQLiteOpenHelper {
     	String result = "";
         // pNo is an int, so the concatenation adds only digits. columnName, however, is inserted
         // as it is given.
-        String countQuery = "SELECT "+columnName+" FROM "+TABLE_CONTACTS+" WHERE "+PNO+" = \'"+pNo+"\'";
+        String selectQuery = "SELECT "+columnName+" FROM "+TABLE_CONTACTS+" WHERE "+PNO+" = \'"+pNo+"\'";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(countQuery, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         int type = 0;
         if (cursor != null && cursor.getCount() > 0) {
         	cursor.moveToFirst();

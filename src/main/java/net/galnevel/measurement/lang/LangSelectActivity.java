@@ -28,6 +28,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.galnevel.measurement.Common;
+import net.galnevel.measurement.MainActivity;
 import net.galnevel.measurement.R;
 import net.galnevel.measurement.widget.myLog;
 
@@ -208,7 +209,7 @@ public class LangSelectActivity extends ListActivity {
 				mContext);
 		Common.setDefaultLanguage(this, selectedLangCode);
 		Intent intent = new Intent();
-		intent.putExtra("result", 2);
+		intent.putExtra("result", MainActivity.CHANGED_LANGUAGE_ACTION);
 		// Result code 1 with extra "result" = 2 is what the caller sees after a save.
 		setResult(1, intent);
 		finish();
