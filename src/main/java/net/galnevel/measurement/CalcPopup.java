@@ -346,7 +346,7 @@ public class CalcPopup extends Dialog implements View.OnClickListener {
 		public playButtonEffect(Context ctx){
 			// This reads the outer dialog's mContext and not ctx. The effect setting is read on
 			// the UI thread before the thread starts.
-			buttonEffect = Common.isButtonEffect(mContext);
+			buttonEffect = Common.getButtonEffect(mContext);
 		}
 		@Override
 		public void run() {

@@ -99,7 +99,7 @@ public class Common {
     /**
      * 0 sound, 1 vibration, 2 mute.
      */
-    public static int isButtonEffect(Context context) {
+    public static int getButtonEffect(Context context) {
         return getSharedPreferencesInt(Constant.EFFECT_SETUP_KEY, context, 0);
     }
 
@@ -107,7 +107,7 @@ public class Common {
      * Stores and returns the next effect: sound, vibration, mute, then sound again.
      */
     public static int toggleButtonEffect(Context context) {
-        int next = (isButtonEffect(context) + 1) % 3;
+        int next = (getButtonEffect(context) + 1) % 3;
         saveSharedPreferences(Constant.EFFECT_SETUP_KEY, next, context);
         return next;
     }

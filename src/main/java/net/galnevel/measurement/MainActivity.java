@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		btnMenuLang.setOnClickListener(this);
 
 		// button effect start
-		int buttonEffect = Common.isButtonEffect(this);
+		int buttonEffect = Common.getButtonEffect(this);
 		updateButtonEffect(buttonEffect);
 		findViewById(R.id.menu_effect_icon).setOnClickListener(this);
 		// button effect end

@@ -1477,7 +1477,7 @@ public class Menu01Activity extends CommonActivity implements View.OnClickListen
         {
             // The constructor argument is unused; the effect setting is read from this activity
             // when the object is built.
-            PUSH_EFFECT = Common.isButtonEffect(Menu01Activity.this);
+            PUSH_EFFECT = Common.getButtonEffect(Menu01Activity.this);
         }
 
         public void run()

@@ -91,7 +91,7 @@ public class Menu02Activity extends Activity implements OnClickListener {
 		public playButtonEffect(Context context) {
 			// The preference is read at construction, so the effect chosen when the thread is
 			// created applies even if the setting changes before run().
-			this.buttonEffect = Common.isButtonEffect(mContext);
+			this.buttonEffect = Common.getButtonEffect(mContext);
 		}
 
 		@Override
