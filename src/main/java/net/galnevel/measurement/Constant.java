@@ -9,8 +9,8 @@ public class Constant {
     public static final int MENU03_RESULT_RELOAD = 10;
 
     /**
-     * Message codes passed to the Handler given to Common.alertMessage; CommonActivity matches on
-     * YES and NO.
+     * Message codes passed to the Handler given to Common.alertMessage or to a screen's own
+     * confirm dialog; CommonActivity matches on YES and NO, the screens on YES.
      */
     public static final int ALERTDIALOG_RESULT_YES = 0;
     public static final int ALERTDIALOG_RESULT_NO = 1;
